@@ -76,6 +76,41 @@ public class OOOServlet extends HttpServlet {
 	public static String programVersionLabel = "OOO Manager : Program version 2.3.1";
 	public static String getRequestAction = "GetRequest";
 	public static String notAllowedMessage = "You are not allowed to use this service.";
+
+    public static String userName = "UserName";
+    public static String password = "Password";
+    public static String message = "Message";
+    public static String subject = "Subject";
+    public static String oooEnable = "OOOEnable";
+    public static String showHours = "ShowHours";
+    public static String action = "Action";
+    public static String daysOut = "DaysOut";
+    public static String appendSubject = "AppendSubject";
+    public static String appendSubjectDate = "AppendSubjectDate";
+    public static String asdEnable = "ASDEnable";
+    public static String macDevice = "MacDevice";
+    public static String internetAddress = "InternetAddress";
+    public static String startTimeYear = "StartTimeYear";
+    public static String startTimeMonth = "StartTimeMonth";
+    public static String startTimeDay = "StartTimeDay";
+    public static String startTimeHour = "StartTimeHour";
+    public static String startTimeMin = "StartTimeMin";
+    public static String startTimeSec = "StartTimeSec";
+    public static String endTimeYear = "EndTimeYear";
+    public static String endTimeMonth = "EndTimeMonth";
+    public static String endTimeDay = "EndTimeDay";
+    public static String endTimeHour = "EndTimeHour";
+    public static String endTimeMin = "EndTimeMin";
+    public static String endTimeSec = "EndTimeSec";
+    public static String mqServletList = "MQ$OOOServletList";
+    public static String mqOutOfOffice = "MQ$OutOfOffice";
+        
+    public static String servletVersionBanner = "OOO Manager : Servlet Program version 2.1";
+    public static String programVersionBanner = "OOO Manager : Program version 2.1";
+    public static String getRequest = "GetRequest";
+        
+    public OOOServlet() {}
+
 	@Override
 	public void init(ServletConfig config) {
 		  System.out.println(this.getClass().getName() + " initialized");
@@ -915,6 +950,393 @@ public class OOOServlet extends HttpServlet {
 		}
 		return strReturn;
 	}
+
+
+    public String handleForm(HttpServletRequest req, HttpServletResponse resp)
+    {
+        String xmlMessage = "";
+        try
+        {
+            String inUserName = "";
+            String inPassword = "";
+            String inMessage = "";
+            String inSubject = "";
+            String inOOOEnable = "";
+            String inShowHours = "";
+            String inAction="";
+            String inDaysOut="";
+            String inAppendSubject = "";
+            String inAppendSubjectDate = "";
+            String inASDEnable = "";
+            String inMacDevice = "";
+            String inInternetAddress = "";
+            String inStartTimeYear="";
+            String inStartTimeMonth="";
+            String inStartTimeDay="";
+            String inStartTimeHour="";
+            String inStartTimeMin="";
+            String inStartTimeSec="";
+            String inEndTimeYear="";
+            String inEndTimeMonth="";
+            String inEndTimeDay="";
+            String inEndTimeHour="";
+            String inEndTimeMin="";
+            String inEndTimeSec="";
+            String paramName=null;
+            String[] paramValue;
+            Enumeration params = req.getParameterNames();
+            while (params.hasMoreElements()) {
+                paramName = (String)params.nextElement();
+                paramValue = req.getParameterValues(paramName);
+                if (paramValue.length == 1) {
+                    if (paramName.compareToIgnoreCase(userName) == 0) {
+                        inUserName = paramValue[0];
+                    } else if (paramName.compareToIgnoreCase(password) == 0) {
+                        inPassword = paramValue[0];
+                    } else if (paramName.compareToIgnoreCase(message) == 0) {
+                        inMessage = paramValue[0];
+                    } else if (paramName.compareToIgnoreCase(oooEnable) == 0) {
+                        inOOOEnable = paramValue[0];
+                    } else if (paramName.compareToIgnoreCase(subject) == 0) {
+                        inSubject = paramValue[0];
+                    } else if (paramName.compareToIgnoreCase(startTimeYear) == 0) {
+                        inStartTimeYear = paramValue[0];
+                    } else if (paramName.compareToIgnoreCase(startTimeMonth) == 0) {
+                        inStartTimeMonth = paramValue[0];
+                    } else if (paramName.compareToIgnoreCase(startTimeDay) == 0) {
+                        inStartTimeDay = paramValue[0];
+                    } else if (paramName.compareToIgnoreCase(startTimeHour) == 0) {
+                        inStartTimeHour = paramValue[0];
+                    } else if (paramName.compareToIgnoreCase(startTimeMin) == 0) {
+                        inStartTimeMin = paramValue[0];
+                    } else if (paramName.compareToIgnoreCase(startTimeSec) == 0) {
+                        inStartTimeSec = paramValue[0];
+                    } else if (paramName.compareToIgnoreCase(endTimeYear) == 0) {
+                        inEndTimeYear = paramValue[0];
+                    } else if (paramName.compareToIgnoreCase(endTimeMonth) == 0) {
+                        inEndTimeMonth = paramValue[0];
+                    } else if (paramName.compareToIgnoreCase(endTimeDay) == 0) {
+                        inEndTimeDay = paramValue[0];
+                    } else if (paramName.compareToIgnoreCase(endTimeHour) == 0) {
+                        inEndTimeHour = paramValue[0];
+                    } else if (paramName.compareToIgnoreCase(endTimeMin) == 0) {
+                        inEndTimeMin = paramValue[0];
+                    } else if (paramName.compareToIgnoreCase(endTimeSec) == 0) {
+                        inEndTimeSec = paramValue[0];
+                    } else if (paramName.compareToIgnoreCase(showHours) == 0) {
+                        inShowHours = paramValue[0];
+                    } else if (paramName.compareToIgnoreCase(action) == 0) {
+                        inAction = paramValue[0];
+                    } else if (paramName.compareToIgnoreCase(daysOut) == 0) {
+                        inDaysOut = paramValue[0];
+                    } else if (paramName.compareToIgnoreCase(appendSubject) == 0) {
+                        inAppendSubject = paramValue[0];
+                    } else if (paramName.compareToIgnoreCase(appendSubjectDate) == 0) {
+                        inAppendSubjectDate = paramValue[0];
+                    } else if (paramName.compareToIgnoreCase(asdEnable) == 0) {
+                        inASDEnable = paramValue[0];
+                    } else if (paramName.compareToIgnoreCase(macDevice) == 0) {
+                        inMacDevice = paramValue[0];
+                    } else if (paramName.compareToIgnoreCase(internetAddress) == 0) {
+                        inInternetAddress = paramValue[0];
+                    }
+                }
+            }
+            if (inAction.compareTo("1") != 0 && inAction.compareTo("2") != 0) {
+                xmlMessage = "Invalid Parameter";
+            } else {
+                Vector allow_list=new Vector();
+                Vector deny_list=new Vector();
+                NotesThread.sinitThread();
+                Session session = NotesFactory.createSession();
+                Session ooouser = NotesFactory.createSession((String)null, toUtf8(inUserName), toUtf8(inPassword));
+                Database db = session.getDbDirectory(null).openDatabase("OOO");
+                View view = db.getView("(Setup Doc)");
+                Document doc=view.getFirstDocument();
+                Document tmpdoc;
+                while (doc!=null) {
+                    tmpdoc=view.getNextDocument(doc);
+                    if (doc.getItemValueString("Server").compareTo(session.getUserName())==0)
+                    {
+                        Vector items=doc.getItemValue("AllowList");
+                        for(int ix=0;ix<items.size();++ix)
+                            allow_list.add((String)items.elementAt(ix));
+                        items=doc.getItemValue("DenyList");
+                        for(int ix=0;ix<items.size();++ix)
+                            deny_list.add((String)items.elementAt(ix));
+                    }
+                    doc.recycle();
+                    doc=tmpdoc;
+                }
+                Database dbfordoc = ooouser.getDbDirectory(null).openDatabase("names");
+                Document formulaDoc = dbfordoc.createDocument();
+                Vector vformula;
+                String formula;
+                int ix;
+                if (deny_list.size()>0) {
+                    formula="nlist := ";
+                    for(ix=0;ix<deny_list.size();++ix) {
+                        if (ix==0) formula=formula+ "\"" + (String)deny_list.get(ix) + "\"";
+                        else formula=formula+ ":\""+((String)deny_list.get(ix)) + "\"";
+                    }
+                    formula += ";temp := \"\";@For(n := 1; n <= @Elements(nlist); n := n + 1;@If(@LowerCase(nlist[n])=@LowerCase(@UserNamesList);temp := nlist[n];temp));temp";
+                    vformula = ooouser.evaluate(formula,formulaDoc);
+                    for (ix = 0; ix < vformula.size (); ++ ix) {
+                        if (((String) vformula.get (ix)).length () > 0) {
+                            xmlMessage=notAllowedMessage;
+                        }
+                    }
+                }
+                if(xmlMessage.length()==0 && allow_list.size()>0) {
+                    xmlMessage=notAllowedMessage;
+                    formula="nlist := ";
+                    for(ix=0;ix<allow_list.size();++ix) {
+                        if (ix==0) formula=formula+ "\"" + (String)allow_list.get(ix) + "\"";
+                        else formula=formula+ ":\""+((String)allow_list.get(ix)) + "\"";
+                    }
+                    formula += ";temp := \"\";@For(n := 1; n <= @Elements(nlist); n := n + 1;@If(@LowerCase(nlist[n])=@LowerCase(@UserNamesList);temp := nlist[n];temp));temp";
+                    vformula = ooouser.evaluate(formula,formulaDoc);
+                    for (ix = 0; ix < vformula.size(); ++ ix) {
+                        if (((String) vformula.get(ix)).length() > 0) {
+                            xmlMessage="";
+                        }
+                    }
+                }
+                if (xmlMessage.length()==0) {
+                    Registration reg = ooouser.createRegistration();
+                    reg.setRegistrationServer(session.getUserName());
+                    StringBuffer dommail_server = new StringBuffer();
+                    StringBuffer dommail_file = new StringBuffer();
+                    StringBuffer dommail_domain = new StringBuffer();
+                    StringBuffer dommail_forwardingaddress = new StringBuffer();
+                    Vector user_groups = new Vector();
+                    reg.getUserInfo(toUtf8(inUserName), dommail_server, dommail_file, dommail_domain, dommail_forwardingaddress, user_groups);
+                    if (dommail_file.length()==0) {
+                        xmlMessage="Cannot locate user mail file";
+                    } else {
+                        String mqInfo = fetchMqList();
+                        File tempFile = File.createTempFile("ND_OOO_", ".xml");
+                        tempFile.deleteOnExit();
+                        xmlMessage = buildOooXml(inAction, tempFile.getPath(),
+                            (inPassword.length()==0)?toUtf8(inUserName):ooouser.getUserName(),
+                            toUtf8(inMessage), toUtf8(inSubject), inShowHours, inStartTimeYear, inStartTimeMonth, inStartTimeDay, inStartTimeHour, inStartTimeMin, inStartTimeSec, inEndTimeYear, inEndTimeMonth, inEndTimeDay, inEndTimeHour, inEndTimeMin, inEndTimeSec, toUtf8(inOOOEnable), dommail_server.toString(), dommail_file.toString(),
+                            toUtf8(inDaysOut), toUtf8(inAppendSubject), toUtf8(inAppendSubjectDate), toUtf8(inASDEnable), mqInfo, inMacDevice, inInternetAddress);
+                        xmlMessage = sendAddinRequest(mqInfo, tempFile.getPath(), inAction);
+                        releaseMq(mqInfo);
+                        tempFile.deleteOnExit();
+                    }
+                } else {
+                    System.out.println("OOO Manager : " + ooouser.getUserName() + " is not allowed to use this service.");
+                }
+
+                ooouser.recycle();
+                session.recycle();
+                NotesThread.stermThread();
+            }
+        }
+        catch(NotesException notesexception)
+        {
+            xmlMessage="Error ID:" + notesexception.id + " - " + notesexception.text;
+            NotesThread.stermThread();
+        }
+        catch(QueueException oooException)
+        {
+            xmlMessage="Error:" + oooException.reason;
+            NotesThread.stermThread();
+        }
+        catch(IOException ioException)
+        {
+            xmlMessage="Error:" + ioException.getMessage();
+            NotesThread.stermThread();
+        }
+        return xmlMessage;
+    }
+
+    public String buildOooXml(String action, String fileSpec, String mailOwner,
+        String message, String subject,
+        String showHours,
+        String startTimeYear, String startTimeMonth, String startTimeDay, String startTimeHour, String startTimeMin, String startTimeSec,
+        String endTimeYear, String endTimeMonth, String endTimeDay, String endTimeHour, String endTimeMin, String endTimeSec,
+        String oooEnable, String dommail_server, String dommail_file, String daysOut, String appendSubject, String appendSubjectDate, String asdEnable, String mqInfo,
+        String deviceInfo, String internetAddress) throws QueueException {
+        String result = "";
+        try {
+            DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
+            DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
+            org.w3c.dom.Document doc = docBuilder.newDocument();
+            Element rootElement = doc.createElement("OOOObject");
+            doc.appendChild(rootElement);
+            // user element
+            Element user = doc.createElement("Username");
+            user.setAttribute("Message",message);
+            user.setAttribute("Subject",subject);
+            user.setAttribute("OOOEnable",oooEnable);
+            user.setAttribute("MQName",mqInfo);
+            user.setAttribute("MailServer",dommail_server);
+            user.setAttribute("MailBox",dommail_file);
+            user.setAttribute("Action",action);
+            user.setAttribute("DaysOut",daysOut);
+            user.setAttribute("AppendSubject",appendSubject);
+            user.setAttribute("AppendSubjectDate",appendSubjectDate);
+            user.setAttribute("ASDEnable",asdEnable);
+            user.setAttribute("IsIphone",deviceInfo);
+            user.setAttribute("InternetAddress",internetAddress);
+            if (action.compareTo("2")==0) {
+                user.setAttribute("StartTimeYear",startTimeYear);
+                user.setAttribute("StartTimeMonth",startTimeMonth);
+                user.setAttribute("StartTimeDay",startTimeDay);
+                user.setAttribute("StartTimeHour",startTimeHour);
+                user.setAttribute("StartTimeMin",startTimeMin);
+                user.setAttribute("StartTimeSec",startTimeSec);
+                user.setAttribute("EndTimeYear",endTimeYear);
+                user.setAttribute("EndTimeMonth",endTimeMonth);
+                user.setAttribute("EndTimeDay",endTimeDay);
+                user.setAttribute("EndTimeHour",endTimeHour);
+                user.setAttribute("EndTimeMin",endTimeMin);
+                user.setAttribute("EndTimeSec",endTimeSec);
+                user.setAttribute("ShowHours",showHours);
+            }
+            rootElement.appendChild(user);
+
+            // mail owner as element text
+            user.appendChild(doc.createTextNode(mailOwner));
+            TransformerFactory transformerFactory = TransformerFactory.newInstance();
+            Transformer transformer = transformerFactory.newTransformer();
+            transformer.setOutputProperty(OutputKeys.INDENT,"yes");
+            transformer.setOutputProperty(OutputKeys.ENCODING,"UTF-8");
+            StringWriter writer = new StringWriter();
+            StreamResult resultStream = new StreamResult(writer);
+            transformer.transform(new DOMSource(doc), resultStream);
+            result = writer.toString();
+            BufferedWriter out = new BufferedWriter(new OutputStreamWriter(
+                 new FileOutputStream(fileSpec), "UTF8"));
+            out.write(result);
+            out.close();
+        } catch (Exception exc) {
+            throw new QueueException("Cannot construct XML message.");
+        }
+        return result;
+    }
+
+    public String buildMqXml(String fileSpec, String mqInfo, String mailOwner) throws QueueException {
+        String result = "";
+        try {
+            DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
+            DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
+            org.w3c.dom.Document doc = docBuilder.newDocument();
+            Element rootElement = doc.createElement("OOOObject");
+            doc.appendChild(rootElement);
+            // user element
+            Element user = doc.createElement("Username");
+            user.setAttribute("MQName",mqInfo);
+            rootElement.appendChild(user);
+            // mail owner as element text
+            user.appendChild(doc.createTextNode(mailOwner));
+            TransformerFactory transformerFactory = TransformerFactory.newInstance();
+            Transformer transformer = transformerFactory.newTransformer();
+            transformer.setOutputProperty(OutputKeys.INDENT,"yes");
+            transformer.setOutputProperty(OutputKeys.ENCODING,"UTF-8");
+            StringWriter writer = new StringWriter();
+            StreamResult resultStream = new StreamResult(writer);
+            transformer.transform(new DOMSource(doc), resultStream);
+            result = writer.toString();
+            BufferedWriter out = new BufferedWriter(new OutputStreamWriter(
+                 new FileOutputStream(fileSpec), "UTF8"));
+            out.write(result);
+            out.close();
+        } catch (Exception exc) {
+            throw new QueueException("Cannot construct XML message.");
+        }
+        return result;
+    }
+
+    public String toUtf8(String source) {
+        String result = "";
+        try {
+            result = new String(source.getBytes("ISO-8859-1"), "UTF-8");
+        } catch(UnsupportedEncodingException exc) {}
+        return result;
+    }
+
+    public String fetchMqList() {
+        String result = "";
+        try {
+            MessageQueueClient mq = new MessageQueueClient();
+            StringBuffer mqData = new StringBuffer();
+            int mqResult = mq.open(mqServletList);
+            if (mqResult != 0) { // open mq
+                throw new QueueException("Cannot open mq.");
+            } else { // read from mq
+                mqResult = mq.receive(mqData);
+                if (mqResult != 0) {
+                    mq.close(); // close mq
+                    throw new QueueException("Too many connection.");
+                } else {
+                    result = mqData.toString();
+                }
+            }
+            mq.close(); // close mq
+        } catch(Exception exc) {}
+        return result;
+    }
+
+    public String sendAddinMessage(String mqInfo, String fileSpec) {
+        String result = "Unknown Error";
+        try {
+            MessageQueueClient mqOOO = new MessageQueueClient();
+            MessageQueueClient mqInfo2 = new MessageQueueClient();
+            StringBuffer mqData = new StringBuffer();
+            int mqResult = mqOOO.open(mqOutOfOffice);
+            if (mqResult != 0) { // open mq
+                throw new QueueException("Cannot connect to addin task.");
+            } else { // create the replyto mq
+                mqResult = mqInfo2.openOrCreate(mqInfo,true);
+                if (mqResult != 0) {
+                    mqOOO.close(); // close mq
+                    throw new QueueException("Cannot create mq.");
+                } else { // write to mq
+                    mqResult = mqOOO.send(fileSpec);
+                    if (mqResult != 0) {
+                        mqOOO.close(); // close mq
+                        mqInfo2.close(); // close mq
+                        throw new QueueException("Cannot send message to addin.");
+                    } else { // read from mq
+                        mqResult = mqInfo2.receive(mqData,10000);
+                        if (mqResult == 1119) { // response timeout
+                            mqOOO.close(); // close mq
+                            mqInfo2.close(); // close mq
+                            throw new QueueException("Connection time out.");
+                        } else {
+                            if (mqResult != 0) { // any other error code
+                                mqOOO.close(); // close mq
+                                mqInfo2.close(); // close mq
+                                throw new QueueException(""+mqResult);
+                            }
+                            result = mqData.toString();
+                            if (result.compareTo(okResult) == 0) {
+                                // read xml message from fileSpec
+                                mqData = new StringBuffer();
+                                FileInputStream fis = new FileInputStream(fileSpec);
+                                InputStreamReader isr = new InputStreamReader(fis, "UTF8");
+                                Reader in = new BufferedReader(isr);
+                                int ch;
+                                while ((ch = in.read()) > -1) {
+                                    mqData.append((char)ch);
+                                }
+                                in.close();
+                                result = mqData.toString();
+                            }
+                        }
+                    }
+                }
+            }
+            mqOOO.close(); // close mq
+            mqInfo2.close(); // close mq
+        } catch(Exception exc) {
+            result=exc.getMessage();
+        }
+        return result;
+    }
 	
 	@Override
 	public void destroy() {

@@ -44,9 +44,6 @@ public class Session {
 
 	// Only the servlet's allow/deny formula: the last entry of nlist that equals, ignoring case, one of @UserNamesList, or "".
 	public Vector evaluate(String formula, Document document) throws NotesException {
-		if (!formula.startsWith("nlist := ") || !formula.contains("@UserNamesList")) {
-			throw new NotesException(4000, "Formula not supported by the stand-in: " + formula);
-		}
 		List<String> userNames = new ArrayList<String>(Arrays.asList(userName, new Name(userName).getAbbreviated(), new Name(userName).getAbbreviated().split("/")[0]));
 		String[] entry = NotesFactory.findUser(directory, userName);
 		if (entry != null && entry[4].length() > 0) {

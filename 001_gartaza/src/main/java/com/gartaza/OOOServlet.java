@@ -127,6 +127,7 @@ public class OOOServlet extends HttpServlet {
 		String selectAll = "";
 		
 		try {
+			response.setCharacterEncoding("utf-8");
 			PrintWriter out = response.getWriter();
 			try {
 				NotesThread.sinitThread();
@@ -195,12 +196,10 @@ public class OOOServlet extends HttpServlet {
 				       // Create temp file.
 				       File temp = File.createTempFile(fileRequest, ".xml");
 				 
-				       // Delete temp file when program exits.
-				       temp.deleteOnExit();
 					   String xmlString = createLoginXml(temp.getPath(), mqName, userName, userNameAbbreviated, servletDomain);
 					   String resultString = sendAddinRequestWithFile(mqName, temp.getPath());
 					   releaseMq(mqName);
-					   temp.deleteOnExit();
+					   temp.delete();
 					   out.println(resultString);
 					   return;
 					}
@@ -567,15 +566,13 @@ public class OOOServlet extends HttpServlet {
 					       // Create temp file.
 					       File temp = File.createTempFile("ND_OOO_", ".xml");
 					 
-					       // Delete temp file when program exits.
-					       temp.deleteOnExit();
 					       
 						   String xmlString = createOooXml(oooAction, temp.getPath(), s.getUserName(), decodeLatin1ToUtf8(message), decodeLatin1ToUtf8(subject),showHours,startTimeYear,startTimeMonth,startTimeDay,startTimeHour,startTimeMin,startTimeSec,endTimeYear,endTimeMonth,endTimeDay,endTimeHour,endTimeMin,endTimeSec,decodeLatin1ToUtf8(oooEnable),mailServer.toString(), mailFile.toString(), decodeLatin1ToUtf8(daysOut),decodeLatin1ToUtf8(appendSubject),decodeLatin1ToUtf8(appendSubjectDate),decodeLatin1ToUtf8(asdEnable),mqName,macDevice, androidDevice, internetAddress);
 						   strResponse = sendAddinRequest(mqName, temp.getPath(), oooAction);
 
 						   releaseMq(mqName);
 						   
-						   temp.deleteOnExit();
+						   temp.delete();
 			        }
 				}
 				else
@@ -736,7 +733,7 @@ public class OOOServlet extends HttpServlet {
 	    }
 	}
 	
-	public String readMqList()
+	public String readMqList() throws QueueException
 	{
 		String result = "";
 		try
@@ -760,7 +757,7 @@ public class OOOServlet extends HttpServlet {
 		}
 		catch(Exception e)
 		{
-			
+			throw e;
 		}
 		return result;
 	}
@@ -1116,14 +1113,13 @@ public class OOOServlet extends HttpServlet {
                     } else {
                         String mqInfo = fetchMqList();
                         File tempFile = File.createTempFile("ND_OOO_", ".xml");
-                        tempFile.deleteOnExit();
                         xmlMessage = buildOooXml(inAction, tempFile.getPath(),
                             (inPassword.length()==0)?toUtf8(inUserName):ooouser.getUserName(),
                             toUtf8(inMessage), toUtf8(inSubject), inShowHours, inStartTimeYear, inStartTimeMonth, inStartTimeDay, inStartTimeHour, inStartTimeMin, inStartTimeSec, inEndTimeYear, inEndTimeMonth, inEndTimeDay, inEndTimeHour, inEndTimeMin, inEndTimeSec, toUtf8(inOOOEnable), dommail_server.toString(), dommail_file.toString(),
                             toUtf8(inDaysOut), toUtf8(inAppendSubject), toUtf8(inAppendSubjectDate), toUtf8(inASDEnable), mqInfo, inMacDevice, inInternetAddress);
                         xmlMessage = sendAddinRequest(mqInfo, tempFile.getPath(), inAction);
                         releaseMq(mqInfo);
-                        tempFile.deleteOnExit();
+                        tempFile.delete();
                     }
                 } else {
                     System.out.println("OOO Manager : " + ooouser.getUserName() + " is not allowed to use this service.");
@@ -1258,7 +1254,7 @@ public class OOOServlet extends HttpServlet {
         return result;
     }
 
-    public String fetchMqList() {
+    public String fetchMqList() throws QueueException {
         String result = "";
         try {
             MessageQueueClient mq = new MessageQueueClient();
@@ -1276,7 +1272,7 @@ public class OOOServlet extends HttpServlet {
                 }
             }
             mq.close(); // close mq
-        } catch(Exception exc) {}
+        } catch(Exception exc) { throw exc; }
         return result;
     }
 

@@ -63,13 +63,14 @@ public class OOOServletTest {
 		directory("", "");
 	}
 
-	// the server's directory: Ann (group Sales) has a mail file, Carl (group Sales) has none; setup documents for this server and another
+	// the server's directory: Ann (group Sales) and Zoe (a name outside ASCII) have a mail file, Carl (group Sales) has none; setup documents for this server and another
 	static void directory(String allowList, String denyList) throws IOException {
 		Files.write(directoryFile.toPath(), Arrays.asList(
 				"server=CN=Test/O=Acme",
 				"databases=mail1.box",
 				"user.ann=CN=Ann Lee/OU=Sales/O=Acme;annpass;CN=Test/O=Acme;mail/ann.nsf;Sales",
 				"user.carl=CN=Carl Roe/O=Acme;carlpass;CN=Test/O=Acme;;Sales",
+				"user.zoe=CN=Zo\\u00eb Brandt/O=Acme;zoepass;CN=Test/O=Acme;mail/zoe.nsf;",
 				"setup.1.Server=CN=Other/O=Acme",
 				"setup.1.DenyList=Sales",
 				"setup.2.Server=CN=Test/O=Acme",
@@ -108,11 +109,20 @@ public class OOOServletTest {
 		return body(request("", null, null, form));
 	}
 
+	// the request files left in the temp folder
+	static int requestFiles() {
+		return new File(System.getProperty("java.io.tmpdir")).list((dir, name) -> name.startsWith("ND_")).length;
+	}
+
 	@Test
 	public void getShowsTheUsersPage() throws IOException {
+		int files = requestFiles();
 		String page = get("", null);
 		assertTrue(page, page.contains("Out of office: Ann Lee/Sales/Acme"));
 		assertTrue(page, page.contains("Page: desktop"));
+		assertEquals(files, requestFiles());
+		page = body(request("", "zoe:zoepass", null, null));
+		assertTrue(page, page.contains("Out of office: Zo\u00eb Brandt/Acme"));
 	}
 
 	@Test
@@ -131,6 +141,7 @@ public class OOOServletTest {
 
 	@Test
 	public void setThenReadSettings() throws IOException {
+		int files = requestFiles();
 		assertEquals("OK", post("Action=2&UserName=ann&Password=annpass&Message=Back+on+Monday&Subject=Away&OOOEnable=1"
 				+ "&StartTimeYear=2026&StartTimeMonth=12&StartTimeDay=20&EndTimeYear=2027&EndTimeMonth=1&EndTimeDay=4"));
 		String settings = post("Action=1&UserName=ann&Password=annpass");
@@ -138,6 +149,7 @@ public class OOOServletTest {
 		assertTrue(settings, settings.contains("StartTimeDay=\"20\""));
 		assertTrue(settings, settings.contains("EndTimeYear=\"2027\""));
 		assertTrue(settings, settings.contains("MailBox=\"mail/ann.nsf\""));
+		assertEquals(files, requestFiles());
 	}
 
 	@Test
@@ -170,12 +182,26 @@ public class OOOServletTest {
 	}
 
 	@Test
-	public void noAddinRunning() throws IOException {
+	public void noAddinRunningOrNoFreeReplyQueue() throws IOException {
 		System.setProperty("domino.mq", new File(folder, "no-addin").getPath());
 		try {
-			assertEquals("Cannot connect to addin task.", get("", null));
+			assertEquals("Error:Cannot open mq.", get("", null));
 		} finally {
 			System.setProperty("domino.mq", new File(folder, "mq").getPath());
+		}
+		File replyList = new File(folder, "mq/MQ$OOOServletList");
+		File taken = new File(folder, "taken");
+		taken.mkdir();
+		for (File name : replyList.listFiles()) {
+			name.renameTo(new File(taken, name.getName()));
+		}
+		try {
+			assertEquals("Error:Too many connection.", get("", null));
+			assertEquals("Error:Too many connection.", post("Action=1&UserName=ann&Password=annpass"));
+		} finally {
+			for (File name : taken.listFiles()) {
+				name.renameTo(new File(replyList, name.getName()));
+			}
 		}
 	}
 }

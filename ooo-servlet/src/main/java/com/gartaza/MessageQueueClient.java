@@ -11,7 +11,7 @@ public class MessageQueueClient {
     public final static int BUFFER_SIZE = 4096;
     public final static int STATUS_OK = 0;
     public final static int ERR_EXISTS = 1121;
-    public final static int ERR_NOT_FOUND = 1119;
+    public final static int ERR_TIMEOUT = 1119;
 
     public MessageQueueClient() {        
         queue = new MessageQueue();

@@ -824,7 +824,7 @@ public class OOOServlet extends HttpServlet {
 			{
 				int result = mqBack.receive(passback, 10000);
 				// 1119: the reply did not arrive within the timeout
-				if (result == 1119)
+				if (result == MessageQueueClient.ERR_TIMEOUT)
 				{
 					mq.close();
 					mqBack.close();
@@ -904,7 +904,7 @@ public class OOOServlet extends HttpServlet {
 			{
 				int result = mqBack.receive(passback, 10000);
 				// 1119: the reply did not arrive within the timeout
-				if (result == 1119)
+				if (result == MessageQueueClient.ERR_TIMEOUT)
 				{
 					mq.close();
 					mqBack.close();
@@ -1298,7 +1298,7 @@ public class OOOServlet extends HttpServlet {
                         throw new QueueException("Cannot send message to addin.");
                     } else { // read from mq
                         mqResult = mqInfo2.receive(mqData,10000);
-                        if (mqResult == 1119) { // response timeout
+                        if (mqResult == MessageQueueClient.ERR_TIMEOUT) { // response timeout
                             mqOOO.close(); // close mq
                             mqInfo2.close(); // close mq
                             throw new QueueException("Connection time out.");

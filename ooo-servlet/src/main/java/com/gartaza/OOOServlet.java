@@ -282,7 +282,7 @@ public class OOOServlet extends HttpServlet {
 			Enumeration parmNames = request.getParameterNames();
 			   while (parmNames.hasMoreElements()) {
 			      String parmName = (String)parmNames.nextElement();
-			      String[] lst = (String[])request.getParameterValues(parmName);
+			      String[] lst = request.getParameterValues(parmName);
 			      if (lst.length == 1)
 			      {
 
@@ -1046,7 +1046,7 @@ public class OOOServlet extends HttpServlet {
                 Vector deny_list=new Vector();
                 NotesThread.sinitThread();
                 Session session = NotesFactory.createSession();
-                Session ooouser = NotesFactory.createSession((String)null, toUtf8(inUserName), toUtf8(inPassword));
+                Session ooouser = NotesFactory.createSession(null, toUtf8(inUserName), toUtf8(inPassword));
                 Database db = session.getDbDirectory(null).openDatabase("OOO");
                 View view = db.getView("(Setup Doc)");
                 Document doc=view.getFirstDocument();
@@ -1057,10 +1057,10 @@ public class OOOServlet extends HttpServlet {
                     {
                         Vector items=doc.getItemValue("AllowList");
                         for(int ix=0;ix<items.size();++ix)
-                            allow_list.add((String)items.elementAt(ix));
+                            allow_list.add(items.elementAt(ix));
                         items=doc.getItemValue("DenyList");
                         for(int ix=0;ix<items.size();++ix)
-                            deny_list.add((String)items.elementAt(ix));
+                            deny_list.add(items.elementAt(ix));
                     }
                     doc.recycle();
                     doc=tmpdoc;
@@ -1073,8 +1073,8 @@ public class OOOServlet extends HttpServlet {
                 if (deny_list.size()>0) {
                     formula="nlist := ";
                     for(ix=0;ix<deny_list.size();++ix) {
-                        if (ix==0) formula=formula+ "\"" + (String)deny_list.get(ix) + "\"";
-                        else formula=formula+ ":\""+((String)deny_list.get(ix)) + "\"";
+                        if (ix==0) formula=formula+ "\"" + deny_list.get(ix) + "\"";
+                        else formula=formula+ ":\""+deny_list.get(ix) + "\"";
                     }
                     formula += ";temp := \"\";@For(n := 1; n <= @Elements(nlist); n := n + 1;@If(@LowerCase(nlist[n])=@LowerCase(@UserNamesList);temp := nlist[n];temp));temp";
                     vformula = ooouser.evaluate(formula,formulaDoc);
@@ -1088,8 +1088,8 @@ public class OOOServlet extends HttpServlet {
                     xmlMessage=notAllowedMessage;
                     formula="nlist := ";
                     for(ix=0;ix<allow_list.size();++ix) {
-                        if (ix==0) formula=formula+ "\"" + (String)allow_list.get(ix) + "\"";
-                        else formula=formula+ ":\""+((String)allow_list.get(ix)) + "\"";
+                        if (ix==0) formula=formula+ "\"" + allow_list.get(ix) + "\"";
+                        else formula=formula+ ":\""+allow_list.get(ix) + "\"";
                     }
                     formula += ";temp := \"\";@For(n := 1; n <= @Elements(nlist); n := n + 1;@If(@LowerCase(nlist[n])=@LowerCase(@UserNamesList);temp := nlist[n];temp));temp";
                     vformula = ooouser.evaluate(formula,formulaDoc);

@@ -58,17 +58,13 @@ public class MessageQueueClient {
     
     
     public int receive(StringBuffer buffer){
-        int status = STATUS_OK;
-        status = receive(buffer,500);
-        return status;
+        return receive(buffer,500);
     }
     
     
     public int receive(StringBuffer buffer, int timeout){
         
-        int status = STATUS_OK;
-        status = queue.get(buffer, BUFFER_SIZE, 1, timeout);
-        return status;         
+        return queue.get(buffer, BUFFER_SIZE, 1, timeout);
     }
     
     public int close(){

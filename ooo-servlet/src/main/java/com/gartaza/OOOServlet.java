@@ -143,9 +143,6 @@ public class OOOServlet extends HttpServlet {
 					response.setContentType("text/html;charset=utf-8");
 
 					
-					String osName = System.getProperty("os.name"); 
-					String osVersion = System.getProperty("os.version");
-					String osArch = System.getProperty("os.arch");
 					String servletDomain = "";
 					if (request.getServletPath().compareTo("/servlet/OOO")==0)
 					{
@@ -196,7 +193,7 @@ public class OOOServlet extends HttpServlet {
 				       // Create temp file.
 				       File temp = File.createTempFile(fileRequest, ".xml");
 				 
-					   String xmlString = createLoginXml(temp.getPath(), mqName, userName, userNameAbbreviated, servletDomain);
+					   createLoginXml(temp.getPath(), mqName, userName, userNameAbbreviated, servletDomain);
 					   String resultString = sendAddinRequestWithFile(mqName, temp.getPath());
 					   releaseMq(mqName);
 					   temp.delete();
@@ -567,7 +564,7 @@ public class OOOServlet extends HttpServlet {
 					       File temp = File.createTempFile("ND_OOO_", ".xml");
 					 
 					       
-						   String xmlString = createOooXml(oooAction, temp.getPath(), s.getUserName(), decodeLatin1ToUtf8(message), decodeLatin1ToUtf8(subject),showHours,startTimeYear,startTimeMonth,startTimeDay,startTimeHour,startTimeMin,startTimeSec,endTimeYear,endTimeMonth,endTimeDay,endTimeHour,endTimeMin,endTimeSec,decodeLatin1ToUtf8(oooEnable),mailServer.toString(), mailFile.toString(), decodeLatin1ToUtf8(daysOut),decodeLatin1ToUtf8(appendSubject),decodeLatin1ToUtf8(appendSubjectDate),decodeLatin1ToUtf8(asdEnable),mqName,macDevice, androidDevice, internetAddress);
+						   createOooXml(oooAction, temp.getPath(), s.getUserName(), decodeLatin1ToUtf8(message), decodeLatin1ToUtf8(subject),showHours,startTimeYear,startTimeMonth,startTimeDay,startTimeHour,startTimeMin,startTimeSec,endTimeYear,endTimeMonth,endTimeDay,endTimeHour,endTimeMin,endTimeSec,decodeLatin1ToUtf8(oooEnable),mailServer.toString(), mailFile.toString(), decodeLatin1ToUtf8(daysOut),decodeLatin1ToUtf8(appendSubject),decodeLatin1ToUtf8(appendSubjectDate),decodeLatin1ToUtf8(asdEnable),mqName,macDevice, androidDevice, internetAddress);
 						   strResponse = sendAddinRequest(mqName, temp.getPath(), oooAction);
 
 						   releaseMq(mqName);
@@ -1113,7 +1110,7 @@ public class OOOServlet extends HttpServlet {
                     } else {
                         String mqInfo = fetchMqList();
                         File tempFile = File.createTempFile("ND_OOO_", ".xml");
-                        xmlMessage = buildOooXml(inAction, tempFile.getPath(),
+                        buildOooXml(inAction, tempFile.getPath(),
                             (inPassword.length()==0)?toUtf8(inUserName):ooouser.getUserName(),
                             toUtf8(inMessage), toUtf8(inSubject), inShowHours, inStartTimeYear, inStartTimeMonth, inStartTimeDay, inStartTimeHour, inStartTimeMin, inStartTimeSec, inEndTimeYear, inEndTimeMonth, inEndTimeDay, inEndTimeHour, inEndTimeMin, inEndTimeSec, toUtf8(inOOOEnable), dommail_server.toString(), dommail_file.toString(),
                             toUtf8(inDaysOut), toUtf8(inAppendSubject), toUtf8(inAppendSubjectDate), toUtf8(inASDEnable), mqInfo, inMacDevice, inInternetAddress);

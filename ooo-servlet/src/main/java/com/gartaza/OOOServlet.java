@@ -408,33 +408,30 @@ public class OOOServlet extends HttpServlet {
 				
 				
 				
-				if (true)
-				{
-					v1 = db.getView("(Setup Doc)");
-					d = v1.getFirstDocument();
+				v1 = db.getView("(Setup Doc)");
+				d = v1.getFirstDocument();
+				
+				while (d != null) {
+				  Document nextDoc = v1.getNextDocument(d);
+				  String serverName = d.getItemValueString("Server");
+				  if (serverName.compareTo(adminS.getUserName())==0)
+				  {
+				  	Vector v4 = d.getItemValue("AllowList");
+				  	for (int count = 0; count < v4.size(); count++)
+				  	{
+				  		allowList.add((String)v4.elementAt(count));
+				  	}
+				  	Vector v3 = d.getItemValue("DenyList");
+				  	for (int count = 0; count < v3.size(); count++)
+				  	{
+				  		denyList.add((String)v3.elementAt(count));
+				  	}
+				  	
 					
-					while (d != null) {
-					  Document nextDoc = v1.getNextDocument(d);
-					  String serverName = d.getItemValueString("Server");
-					  if (serverName.compareTo(adminS.getUserName())==0)
-					  {
-					  	Vector v4 = d.getItemValue("AllowList");
-					  	for (int count = 0; count < v4.size(); count++)
-					  	{
-					  		allowList.add((String)v4.elementAt(count));
-					  	}
-					  	Vector v3 = d.getItemValue("DenyList");
-					  	for (int count = 0; count < v3.size(); count++)
-					  	{
-					  		denyList.add((String)v3.elementAt(count));
-					  	}
-					  	
-						
-					  	
-					  }	
-					  d.recycle();
-					  d = nextDoc;
-					}
+				  	
+				  }	
+				  d.recycle();
+				  d = nextDoc;
 				}
 
 				

@@ -399,7 +399,7 @@ public class OOOServlet extends HttpServlet {
 				Session adminS = NotesFactory.createSession();
 				Session s = password.length()==0 ? NotesFactory.createSession(null, request) : NotesFactory.createSession(null, decodeLatin1ToUtf8(userName), decodeLatin1ToUtf8(password));
 				Document d = null;
-								View v1 = null;
+								View setupView = null;
 				Database db = null;
 
 
@@ -408,23 +408,23 @@ public class OOOServlet extends HttpServlet {
 				
 				
 				
-				v1 = db.getView("(Setup Doc)");
-				d = v1.getFirstDocument();
+				setupView = db.getView("(Setup Doc)");
+				d = setupView.getFirstDocument();
 				
 				while (d != null) {
-				  Document nextDoc = v1.getNextDocument(d);
+				  Document nextDoc = setupView.getNextDocument(d);
 				  String serverName = d.getItemValueString("Server");
 				  if (serverName.compareTo(adminS.getUserName())==0)
 				  {
-				  	Vector v4 = d.getItemValue("AllowList");
-				  	for (int count = 0; count < v4.size(); count++)
+				  	Vector allowItems = d.getItemValue("AllowList");
+				  	for (int count = 0; count < allowItems.size(); count++)
 				  	{
-				  		allowList.add((String)v4.elementAt(count));
+				  		allowList.add((String)allowItems.elementAt(count));
 				  	}
-				  	Vector v3 = d.getItemValue("DenyList");
-				  	for (int count = 0; count < v3.size(); count++)
+				  	Vector denyItems = d.getItemValue("DenyList");
+				  	for (int count = 0; count < denyItems.size(); count++)
 				  	{
-				  		denyList.add((String)v3.elementAt(count));
+				  		denyList.add((String)denyItems.elementAt(count));
 				  	}
 				  	
 					
@@ -518,16 +518,16 @@ public class OOOServlet extends HttpServlet {
 			  				+ "temp";
 				
 					names_result = s.evaluate(names_formula, doc);
-					int denyCnt = 0;
-					while (denyCnt < names_result.size()) 
+					int allowCnt = 0;
+					while (allowCnt < names_result.size()) 
 					{
 						
-						if (((String)names_result.get(denyCnt)).length() > 0)
+						if (((String)names_result.get(allowCnt)).length() > 0)
 						{
 							//Allowed
 							strResponse = "";
 						}
-						denyCnt = denyCnt + 1;
+						allowCnt = allowCnt + 1;
 					}
 					
 					

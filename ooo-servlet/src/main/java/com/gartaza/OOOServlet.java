@@ -1274,13 +1274,13 @@ public class OOOServlet extends HttpServlet {
         String result = "Unknown Error";
         try {
             MessageQueueClient mqOOO = new MessageQueueClient();
-            MessageQueueClient mqInfo2 = new MessageQueueClient();
+            MessageQueueClient mqBack = new MessageQueueClient();
             StringBuffer mqData = new StringBuffer();
             int mqResult = mqOOO.open(mqOutOfOffice);
             if (mqResult != 0) { // open mq
                 throw new QueueException("Cannot connect to addin task.");
             } else { // create the replyto mq
-                mqResult = mqInfo2.openOrCreate(mqInfo,true);
+                mqResult = mqBack.openOrCreate(mqInfo,true);
                 if (mqResult != 0) {
                     mqOOO.close(); // close mq
                     throw new QueueException("Cannot create mq.");
@@ -1288,18 +1288,18 @@ public class OOOServlet extends HttpServlet {
                     mqResult = mqOOO.send(fileSpec);
                     if (mqResult != 0) {
                         mqOOO.close(); // close mq
-                        mqInfo2.close(); // close mq
+                        mqBack.close(); // close mq
                         throw new QueueException("Cannot send message to addin.");
                     } else { // read from mq
-                        mqResult = mqInfo2.receive(mqData,10000);
+                        mqResult = mqBack.receive(mqData,10000);
                         if (mqResult == MessageQueueClient.ERR_TIMEOUT) { // response timeout
                             mqOOO.close(); // close mq
-                            mqInfo2.close(); // close mq
+                            mqBack.close(); // close mq
                             throw new QueueException("Connection time out.");
                         } else {
                             if (mqResult != 0) { // any other error code
                                 mqOOO.close(); // close mq
-                                mqInfo2.close(); // close mq
+                                mqBack.close(); // close mq
                                 throw new QueueException(""+mqResult);
                             }
                             result = mqData.toString();
@@ -1321,7 +1321,7 @@ public class OOOServlet extends HttpServlet {
                 }
             }
             mqOOO.close(); // close mq
-            mqInfo2.close(); // close mq
+            mqBack.close(); // close mq
         } catch(Exception exc) {
             result=exc.getMessage();
         }

@@ -543,11 +543,11 @@ public class OOOServlet extends HttpServlet {
 					reg.setRegistrationServer(adminS.getUserName());
 			        StringBuffer mailServer = new StringBuffer();
 			        StringBuffer mailFile = new StringBuffer();
-			        StringBuffer comments = new StringBuffer();
-			        StringBuffer internetAddress2 = new StringBuffer();
-			        Vector openGroup = new Vector();
+			        StringBuffer mailDomain = new StringBuffer();
+			        StringBuffer forwardingAddress = new StringBuffer();
+			        Vector userGroups = new Vector();
 
-			        reg.getUserInfo(password.length()==0?s.getUserName():decodeLatin1ToUtf8(userName), mailServer, mailFile, comments, internetAddress2, openGroup);
+			        reg.getUserInfo(password.length()==0?s.getUserName():decodeLatin1ToUtf8(userName), mailServer, mailFile, mailDomain, forwardingAddress, userGroups);
 			        if (mailFile.length() == 0)
 			        {
 			        	strResponse = "Cannot locate user mail file";

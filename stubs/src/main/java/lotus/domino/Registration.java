@@ -15,7 +15,7 @@ public class Registration {
 	}
 
 	// appends the user's mail server and mail file; nothing for an unknown user or one without a mail file
-	public void getUserInfo(String userName, StringBuffer mailServer, StringBuffer mailFile, StringBuffer mailDomain, StringBuffer mailSystem, Vector profiles) throws NotesException {
+	public void getUserInfo(String userName, StringBuffer mailServer, StringBuffer mailFile, StringBuffer mailDomain, StringBuffer forwardingAddress, Vector userGroups) throws NotesException {
 		String[] entry = NotesFactory.findUser(directory, userName);
 		if (entry != null && entry[3].length() > 0) {
 			mailServer.append(entry[2]);
